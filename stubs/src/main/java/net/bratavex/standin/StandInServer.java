@@ -118,6 +118,7 @@ public class StandInServer {
         else if (w[0].equals("join")) join(w[1], w.length > 2 && w[2].equals("op"));
         else if (w[0].equals("quit")) quit(player(w[1]));
         else if (w[0].equals("wait")) for (int i = 1; i < Integer.parseInt(w[1]); i++) scheduler.tick();
+        else if (w[0].equals("stop")) stop();
         else act(player(w[0]), w, line.stripLeading().substring(w[0].length()).stripLeading());
         scheduler.tick();
         return printed.toString();
@@ -247,11 +248,13 @@ public class StandInServer {
         StandInServer server = new StandInServer(new File(args[0]), new File(args.length > 1 ? args[1] : "."), out);
         boolean echo = System.console() == null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
+        String line;
+        while ((line = in.readLine()) != null) {
             if (line.isBlank() || line.startsWith("#")) continue;
             if (echo) out.println("> " + line);
             try {
                 server.play(line);
+                if (line.trim().equals("stop")) return;
             } catch (RuntimeException e) {
                 out.println("[server] cannot do that: " + e.getMessage());
             }
