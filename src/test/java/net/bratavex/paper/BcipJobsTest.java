@@ -211,7 +211,7 @@ class BcipJobsTest extends ServerTest {
         String out = play("Bob break 0 0 0");
         has(out, "[Bob] [BCIP] You don't have the Break Blocks role.", "[Bob] break 0 0 0 STONE: cancelled",
                 "[Bob] block 0 0 0 resent: STONE", "[Bob] block 0 1 0 resent: AIR", "[Bob] block -1 0 0 resent: STONE");
-        assertEquals(7, out.split("resent: ").length - 1);
+        assertEquals(7, count(out, "resent: "));
         has(play("Alice break 0 0 0"), "break 0 0 0 STONE: cancelled");
     }
 
@@ -222,7 +222,7 @@ class BcipJobsTest extends ServerTest {
         String out = play("Bob place STONE 0 1 0");
         has(out, "You don't have the Place Blocks role.", "place STONE 0 1 0: cancelled", "[Bob] block 0 2 0 resent: AIR",
                 "[Bob] block 0 -1 0 resent: STONE");
-        assertEquals(14, out.split("resent: ").length - 1);
+        assertEquals(14, count(out, "resent: "));
     }
 
     @Test
