@@ -359,7 +359,8 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
 
         // The role is read back from the display name
         Role picked = Role.parse(ChatColor.stripColor(item.getItemMeta().getDisplayName()));
-        if (picked != null) pickRole(p, picked);
+        // Picking closes or reopens the menu, which must not happen inside the click event itself.
+        if (picked != null) sync(() -> pickRole(p, picked));
     }
 
     @EventHandler
@@ -601,8 +602,9 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
         Block b = e.getClickedBlock();
         if (b == null) return;
 
-        // A block you interact with: it's the role check that decides.
-        if (isInteractive(b.getType())) {
+        // A block you interact with: it's the role check that decides. A left click starts mining
+        // it, which is left to the Break role.
+        if (isInteractive(b.getType()) && !e.getAction().name().equals("LEFT_CLICK_BLOCK")) {
             if (!denied(e.getPlayer(), Role.INTERACT)) return;
             e.setCancelled(true);
             resync(e.getPlayer(), b);
@@ -653,6 +655,7 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
                 || n.equals("CHEST")
                 || n.equals("TRAPPED_CHEST")
                 || n.equals("BARREL")
+                || n.endsWith("SHULKER_BOX")
                 || n.equals("ENDER_CHEST")
                 || n.equals("BEACON")
                 || n.equals("BREWING_STAND")
@@ -878,7 +881,8 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
         if (r == null) { msg(s, ChatColor.RED + "Unknown role: " + a[2]); return true; }
 
         // Setting a role with no session running starts one implicitly, with at least 2 as the
-        // size even if only one player is online.
+        // size even if only one player is online. Everyone else is then offered the free roles.
+        boolean started = !sessionActive;
         if (!sessionActive) {
             sessionActive = true;
             sessionSize = Math.max(2, Math.min(4, Bukkit.getOnlinePlayers().size()));
@@ -893,6 +897,12 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
 
         broadcast(ChatColor.AQUA + p.getName() + ChatColor.YELLOW + " was given: "
                 + ChatColor.WHITE + r.label);
+        if (started) {
+            for (Player o : Bukkit.getOnlinePlayers()) {
+                if (!o.equals(p)) pending.put(o.getUniqueId(), freeRoles());
+            }
+            refreshMenus();
+        }
         return true;
     }
 

@@ -128,7 +128,8 @@ class BcipJobsTest extends ServerTest {
         has(play("Alice /bcip set Bob"), "Usage: /bcip set <player> <role>");
         has(play("Alice /bcip set Zed break"), "No such player online: Zed");
         has(play("Alice /bcip set Bob dig"), "Unknown role: dig");
-        has(play("Alice /bcip set bob interact"), "Bob was given: Interact");
+        has(play("Alice /bcip set bob interact"), "Bob was given: Interact",
+                "[Alice] menu open: BCIP — Pick your role | 2 Break Blocks | 4 Place Blocks | 6 Combat");
         has(play("Bob /bcip status"), "Session: running (4 roles)", "Your role: Interact");
     }
 
@@ -238,5 +239,6 @@ class BcipJobsTest extends ServerTest {
         has(play("Bob use 0 1 0"), "You don't have the Interact role.", "[Bob] use 0 1 0 on LEVER: cancelled");
         has(play("Bob use Alice"), "[Bob] use Alice: cancelled");
         has(play("Alice use 0 1 0", "Alice use Bob"), "[Alice] use 0 1 0 on LEVER: went through", "[Alice] use Bob: went through");
+        has(play("Bob click 2", "Bob break 0 1 0"), "[Bob] break 0 1 0 LEVER: went through");
     }
 }

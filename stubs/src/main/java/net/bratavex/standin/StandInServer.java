@@ -170,8 +170,12 @@ public class StandInServer {
             case "close" -> p.closeInventory();
             case "break" -> {
                 Block b = block(w, 2);
+                // Mining starts with a left click; a cancelled click stops it before the break.
+                PlayerInteractEvent click = new PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, null, b);
+                pluginManager.callEvent(click);
                 BlockBreakEvent e = new BlockBreakEvent(b, p);
-                pluginManager.callEvent(e);
+                if (click.isCancelled()) e.setCancelled(true);
+                else pluginManager.callEvent(e);
                 report(p, "break " + rest.substring(6) + " " + b.getType(), e);
                 if (!e.isCancelled()) b.setType(Material.AIR);
             }

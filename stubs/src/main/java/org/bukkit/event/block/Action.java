@@ -3,5 +3,5 @@ package org.bukkit.event.block;
 
 /** How a player interacted. */
 public enum Action {
-    RIGHT_CLICK_BLOCK
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK
 }
