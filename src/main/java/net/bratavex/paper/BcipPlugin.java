@@ -85,8 +85,8 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
     };
 
     private static final String PREFIX = ChatColor.GOLD + "[BCIP] " + ChatColor.RESET;
-    private static final String MENU_TITLE = ChatColor.GOLD + "BCIP " // Title of the role picker
-            + (char) 0x2014 + " Pick your role";
+    /** Title of the role picker. */
+    private static final String MENU_TITLE = ChatColor.GOLD + "BCIP — Pick your role";
 
     /*
     * State
@@ -1052,7 +1052,7 @@ public class BcipPlugin extends JavaPlugin implements Listener, TabCompleter {
     }
 
     private void line(CommandSender s, String cmd, String desc) {
-        msg(s, ChatColor.WHITE + cmd + ChatColor.GRAY + " " + (char) 0x2014 + " " + desc);
+        msg(s, ChatColor.WHITE + cmd + ChatColor.GRAY + " — " + desc);
     }
 
     private void msg(CommandSender s, String text) {
